@@ -86,12 +86,12 @@ public final class GameCanvas extends FullCanvas implements Runnable{
   }
 
   public final void drawStats(Score score) {
-    if (score.score > displayedScore) {
-      int diff = score.score - displayedScore;
+    if (score.points > displayedScore) {
+      int diff = score.points - displayedScore;
       displayedScore += diff / 10;
     }
-    if (score.score < displayedScore && displayedScore > 0){
-      displayedScore = score.score;
+    if (score.points < displayedScore && displayedScore > 0){
+      displayedScore = score.points;
     }
 
     smallFont.draw(graphics, playerName, 80, 40);
