@@ -229,7 +229,6 @@ public class IkatrisTest {
   static void waitFor(BooleanSupplier done) {
     long end = System.currentTimeMillis() + 30000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-      Thread.yield();
       try {
         Thread.sleep(20);
       } catch (InterruptedException e) {
