@@ -37,10 +37,7 @@ public class IkatrisTest {
   @Test
   public void startShowsTitleAndCreatesTopTen() {
     assertEquals(4, midlet.game.screen);
-    for (int i = 0; i < 10; i++) {
-      assertEquals("PLAYER", tableAtStart.entries[i].name);
-      assertEquals(100, tableAtStart.entries[i].score);
-    }
+    assertTenPlayers(tableAtStart);
   }
 
   @Test
@@ -60,11 +57,7 @@ public class IkatrisTest {
     game.showGame();
     game.onMenuKey('0');
     assertTrue(((HighScores) field(game, "menu")).recordsDeleted);
-    HighScores table = loadTable();
-    for (int i = 0; i < 10; i++) {
-      assertEquals("PLAYER", table.entries[i].name);
-      assertEquals(100, table.entries[i].score);
-    }
+    assertTenPlayers(loadTable());
     game.onMenuKey('5');
     assertEquals(2, game.screen);
   }
@@ -242,6 +235,13 @@ public class IkatrisTest {
     Field f = owner.getClass().getDeclaredField(name);
     f.setAccessible(true);
     return (T) f.get(owner);
+  }
+
+  static void assertTenPlayers(HighScores table) {
+    for (int i = 0; i < 10; i++) {
+      assertEquals("PLAYER", table.entries[i].name);
+      assertEquals(100, table.entries[i].score);
+    }
   }
 
   static void storeTable(int... scores) throws Exception {
