@@ -88,7 +88,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
   public final void drawStats(Score score) {
     if (score.points > displayedScore) {
       int diff = score.points - displayedScore;
-      displayedScore += diff / 10;
+      displayedScore += (diff + 9) / 10;
     }
     if (score.points < displayedScore && displayedScore > 0){
       displayedScore = score.points;
