@@ -121,12 +121,12 @@ public class IkatrisTest {
     });
     assertTrue(flashed[0]);
     assertEquals(40 + 17, score.points); //40 por nivel 0 mas el bonus de caida
-    GameCanvas shown = field(game, "canvas");
-    updateUntil(game, () -> shown.displayedScore == score.points);
     assertEquals(1, score.level);
     assertEquals(1, board.getCell((char) 0, (char) 17));
     assertEquals(7, board.getCell((char) 5, (char) 17));
     assertEquals(0, board.getCell((char) 1, (char) 17));
+    GameCanvas shown = field(game, "canvas");
+    updateUntil(game, () -> shown.displayedScore == score.points);
 
     board.reset();
     dropIntoGap(game, 14);
