@@ -18,7 +18,7 @@ public final class Board {
     }
 
     public final boolean isBlocked(char x, char y) {
-        if ((y < 0x12) && (cells[y][x] == 0)) {
+        if (y < 18 && cells[y][x] == 0) {
             return false;
         }
         return true;
@@ -33,43 +33,39 @@ public final class Board {
                 stop();
                 break;
             case 3:
-                boolean hasFullRow = false;
                 state = 6;
-                for (char i = 0; i < 18; i += 1) {
-                    hasFullRow = isRowFull(i);
-                    if (hasFullRow) {
+                for (char i = 0; i < 18; i++) {
+                    if (isRowFull(i)) {
                         state = 4;
-                        this.column = ACTION_IDLE;
+                        column = 0;
                         row = i;
                         i = 18;
                     }
                 }
                 break;
             case 4:
-                hasFullRow = isRowFull(row);
-                if (hasFullRow) {
-                    setCell(this.column, row, '\b');
-                    this.column = (char) (this.column + 1);
-                    if (this.column >= 10) {
-                        this.column = ACTION_IDLE;
-                        row = (char) (row + 1);
-                        linesCleared = (char) (linesCleared + 1);
+                if (isRowFull(row)) {
+                    setCell(column, row, (char) 8);
+                    column++;
+                    if (column >= 10) {
+                        column = 0;
+                        row++;
+                        linesCleared++;
                     }
                 } else {
-                    row = (char) (row + 1);
+                    row++;
                 }
                 if (row == 18) {
-                    row = ACTION_IDLE;
-                    this.column = ACTION_IDLE;
+                    row = 0;
+                    column = 0;
                     state = 5;
                 }
                 break;
             case 5:
-                hasFullRow = isRowFull(row);
-                if (hasFullRow) {
+                if (isRowFull(row)) {
                     clearRow(row);
                 }
-                row = (char) (row + 1);
+                row++;
                 if (row >= 18) {
                     state = 6;
                 }
@@ -78,8 +74,8 @@ public final class Board {
                 break;
             case 7:
                 if (row > -1) {
-                    fillRow(row, '\b');
-                    row = (char) (row - 1);
+                    fillRow(row, (char) 8);
+                    row--;
                 }
                 break;
         }
@@ -89,33 +85,33 @@ public final class Board {
         if (inBounds(x, y)) {
             return cells[y][x];
         }
-        return ACTION_IDLE;
+        return 0;
     }
 
     public final boolean inBounds(char x, char y) {
-        if ((x < 10) && (x >= 0) && (y < 0x12) && (y >= 0)) {
+        if (x < 10 && x >= 0 && y < 18 && y >= 0) {
             return true;
         }
         return false;
     }
 
     public final void reset() {
-        for (char i = 0; i != 18; i = (char) (i + 1)) {
-            for (char j = 0; j != 0xA; j = (char) (j + 1)) {
+        for (char i = 0; i != 18; i++) {
+            for (char j = 0; j != 10; j++) {
                 setCell(j, i, '\0');
             }
         }
-        state = 0;
+        state = ACTION_IDLE;
         linesCleared = 0;
-        this.column = ACTION_IDLE;
+        column = 0;
         row = 17;
     }
 
     public final boolean canPlace(Tetromino aTetromino) {
         boolean fits = true;
-        for (char pass = 0; pass < '\002'; pass = (char) (pass + 1)) {
-            for (char i = 0; (i != 4) && (fits); i = (char) (i + 1)) {
-                for (char j = 0; (j != 4) && (fits); j = (char) (j + 1)) {
+        for (char pass = 0; pass < 2; pass++) {
+            for (char i = 0; i != 4 && fits; i++) {
+                for (char j = 0; j != 4 && fits; j++) {
                     char x = (char) (j + aTetromino.column);
                     char y = (char) (i + aTetromino.lockCounter);
                     x = wrap(x);
@@ -132,8 +128,8 @@ public final class Board {
     }
 
     public final void placePiece(Tetromino aTetromino) {
-        for (char i = 0; i != 4; i = (char) (i + 1)) {
-            for (char j = 0; j != 4; j = (char) (j + 1)) {
+        for (char i = 0; i != 4; i++) {
+            for (char j = 0; j != 4; j++) {
                 char x = (char) (j + aTetromino.column);
                 char y = (char) (i + aTetromino.lockCounter);
                 x = wrap(x);
@@ -163,26 +159,26 @@ public final class Board {
     }
 
     private final void clearRow(char row) {
-        if (!inBounds(ACTION_IDLE, row)) {
+        if (!inBounds((char) 0, row)) {
             return;
         }
         if (row > 0) {
-            for (char i = row; i != 0; i = (char) (i - 1)) {
-                for (char j = 0; j != 10; j = (char) (j + 1)) {
-                    this.cells[i][j] = this.cells[(char) (i - 1)][j];
+            for (char i = row; i != 0; i--) {
+                for (char j = 0; j != 10; j++) {
+                    cells[i][j] = cells[i - 1][j];
                 }
             }
         }
-        for (char i = 0; i != 10; i = (char) (i + 1)) {
+        for (char i = 0; i != 10; i++) {
             cells[0][i] = 0;
         }
     }
 
     private final boolean isRowFull(char c) {
-        if (!inBounds(ACTION_IDLE, c)) {
+        if (!inBounds((char) 0, c)) {
             return false;
         }
-        for (char i = 0; i != 10; i = (char) (i + 1)) {
+        for (char i = 0; i != 10; i++) {
             if (cells[c][i] == 0) {
                 return false;
             }
@@ -192,15 +188,15 @@ public final class Board {
 
     public final char wrap(char x) {
         if (x < 0) {
-            x = (char) (x + 10);
+            x += 10;
         } else if (x >= 10) {
-            x = (char) (x - 10);
+            x -= 10;
         }
         return x;
     }
 
     private final void fillRow(char row, char value) {
-        for (char i = 0; i < 10; i = (char) (i + 1)) {
+        for (char i = 0; i < 10; i++) {
             setCell(i, row, value);
         }
     }
