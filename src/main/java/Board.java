@@ -107,7 +107,7 @@ public final class Board {
         row = 17;
     }
 
-    public final boolean canPlace(Tetromino aTetromino) {
+    public final boolean tryPlace(Tetromino aTetromino) {
         boolean fits = true;
         for (char pass = 0; pass < 2; pass++) {
             for (char i = 0; i != 4 && fits; i++) {
@@ -127,7 +127,7 @@ public final class Board {
         return fits;
     }
 
-    public final void placePiece(Tetromino aTetromino) {
+    public final void removePiece(Tetromino aTetromino) {
         for (char i = 0; i != 4; i++) {
             for (char j = 0; j != 4; j++) {
                 char x = (char) (j + aTetromino.column);

@@ -97,7 +97,7 @@ public final class GameController {
         piece.spawn(randomPiece(), 1);
         nextPiece.spawn(randomPiece(), 1);
         board.reset();
-        board.canPlace(piece);
+        board.tryPlace(piece);
 
         hardDrop = false;
         dropBonus = 0;
@@ -170,27 +170,27 @@ public final class GameController {
         if (board.state == '\000') {
             switch (keyCode) {
                 case 49:
-                    board.placePiece(piece);
+                    board.removePiece(piece);
                     piece.rotateClockwise();
-                    if (!board.canPlace(piece)) {
+                    if (!board.tryPlace(piece)) {
                         piece.rotateCounterClockwise();
-                        board.canPlace(piece);
+                        board.tryPlace(piece);
                     }
                     break;
                 case 51:
-                    board.placePiece(piece);
+                    board.removePiece(piece);
                     piece.rotateCounterClockwise();
-                    if (!board.canPlace(piece)) {
+                    if (!board.tryPlace(piece)) {
                         piece.rotateClockwise();
-                        board.canPlace(piece);
+                        board.tryPlace(piece);
                     }
                     break;
                 case 53:
-                    board.placePiece(piece);
+                    board.removePiece(piece);
                     piece.drop();
-                    if (!board.canPlace(piece)) {
+                    if (!board.tryPlace(piece)) {
                         piece.countDownLock();
-                        board.canPlace(piece);
+                        board.tryPlace(piece);
                         if (soundEnabled) {
                             try {
                                 sound.init(startTone, 1);
@@ -204,23 +204,23 @@ public final class GameController {
                     }
                     break;
                 case 54:
-                    board.placePiece(piece);
+                    board.removePiece(piece);
                     piece.moveRight();
-                    if (board.canPlace(piece)) {
+                    if (board.tryPlace(piece)) {
                         board.state = 2;
                     } else {
                         piece.moveLeft();
-                        board.canPlace(piece);
+                        board.tryPlace(piece);
                     }
                     break;
                 case 52:
-                    board.placePiece(piece);
+                    board.removePiece(piece);
                     piece.moveLeft();
-                    if (board.canPlace(piece)) {
+                    if (board.tryPlace(piece)) {
                         board.state = 1;
                     } else {
                         piece.moveRight();
-                        board.canPlace(piece);
+                        board.tryPlace(piece);
                     }
                     break;
                 case 56:
@@ -351,7 +351,7 @@ public final class GameController {
         piece.spawn(nextPiece.pieceType, score.level);
         piece.column = 3;
         nextPiece.spawn(randomPiece(), score.level);
-        board.canPlace(piece);
+        board.tryPlace(piece);
     }
 
     public final int getCanvasState() {

@@ -67,10 +67,10 @@ public class IkatrisTest {
     GameController game = newGame();
     Board board = field(game, "board");
     Tetromino piece = field(game, "piece");
-    board.placePiece(piece);
+    board.removePiece(piece);
     piece.spawn(1, 1); //I vertical, en la columna 4
     piece.dropDelay = 60000;
-    board.canPlace(piece);
+    board.tryPlace(piece);
     board.setCell((char) 5, (char) 1, (char) 7);
 
     game.update('6');
@@ -192,7 +192,7 @@ public class IkatrisTest {
     piece.spawn(1, 1);
     piece.column = 9;
     piece.dropDelay = 60000;
-    board.canPlace(piece);
+    board.tryPlace(piece);
     game.update('8');
   }
 
