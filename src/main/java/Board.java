@@ -113,7 +113,7 @@ public final class Board {
             for (char i = 0; i != 4 && fits; i++) {
                 for (char j = 0; j != 4 && fits; j++) {
                     char x = (char) (j + aTetromino.column);
-                    char y = (char) (i + aTetromino.lockCounter);
+                    char y = (char) (i + aTetromino.row);
                     x = wrap(x);
                     if ((pass == 0) && (aTetromino.cellAt(j, i) != 0) && (isBlocked(x, y))) {
                         fits = false;
@@ -131,7 +131,7 @@ public final class Board {
         for (char i = 0; i != 4; i++) {
             for (char j = 0; j != 4; j++) {
                 char x = (char) (j + aTetromino.column);
-                char y = (char) (i + aTetromino.lockCounter);
+                char y = (char) (i + aTetromino.row);
                 x = wrap(x);
                 if (aTetromino.cellAt(j, i) != 0) {
                     setCell(x, y, '\0');

@@ -189,7 +189,7 @@ public final class GameController {
                     board.removePiece(piece);
                     piece.drop();
                     if (!board.tryPlace(piece)) {
-                        piece.countDownLock();
+                        piece.moveUp();
                         board.tryPlace(piece);
                         if (soundEnabled) {
                             try {
@@ -225,7 +225,7 @@ public final class GameController {
                     break;
                 case 56:
                     hardDrop = true;
-                    dropBonus = (char) (17 - piece.lockCounter);
+                    dropBonus = (char) (17 - piece.row);
                     break;
                 case 77:
                     soundEnabled = !soundEnabled;
@@ -237,7 +237,7 @@ public final class GameController {
         }
         board.update();
         if ((board.state == '\006') && (!gameOver)) {
-            if (piece.lockCounter <= 0) {
+            if (piece.row <= 0) {
                 gameOver = true;
                 if (soundEnabled) {
                     try {

@@ -8,7 +8,7 @@ public final class Tetromino {
   public int rotation;
   public int dropDelay;
   public int column;
-  public int lockCounter;
+  public int row;
 
   public static final int[][][] SHAPES = {
     // I
@@ -236,7 +236,7 @@ public final class Tetromino {
     pieceType = 1;
     rotation = 0;
     column = 3;
-    lockCounter = 0;
+    row = 0;
     loadCells(pieceType, rotation);
   }
 
@@ -248,7 +248,7 @@ public final class Tetromino {
 
     pieceType = type;
     column = 3;
-    lockCounter = 0;
+    row = 0;
     rotation = 0;
     loadCells(pieceType, rotation);
   }
@@ -274,13 +274,13 @@ public final class Tetromino {
     }
   }
 
-  public final void countDownLock(){
-    lockCounter--;
+  public final void moveUp(){
+    row--;
   }
 
   public final void drop(){
     timer.reset(0);
-    lockCounter++;
+    row++;
   }
 			
   public final void rotateClockwise(){

@@ -91,15 +91,15 @@ public class IkatrisTest {
     assertEquals(0, piece.rotation);
 
     game.update('5');
-    assertEquals(1, piece.lockCounter);
+    assertEquals(1, piece.row);
     piece.timer.reset(piece.dropDelay);
     game.update(0);
-    assertEquals(2, piece.lockCounter);
+    assertEquals(2, piece.row);
 
     int next = ((Tetromino) field(game, "nextPiece")).pieceType;
     game.update('8');
     updateUntil(game, () -> board.getCell((char) 0, (char) 17) == 1);
-    updateUntil(game, () -> piece.lockCounter == 0);
+    updateUntil(game, () -> piece.row == 0);
     assertEquals(next, piece.pieceType);
     for (char y = 14; y < 18; y++) {
       assertEquals(1, board.getCell((char) 0, y));
