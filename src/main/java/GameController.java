@@ -29,11 +29,11 @@ public final class GameController {
     public Random random;
     public Sound sound;
 
-    public byte[] dropTone = {
+    public byte[] gameOverTone = {
         2, 74, 58, 64, 4, 0, 17, 20, -125, 12, 49, 3, 48, 48, -62, -116, 38, -128, 0
     };
 
-    public byte[] startTone = {
+    public byte[] lockTone = {
         2, 74, 58, -128, 64, 1, 18, 4, 88, 77, -123, 88, 89, -122, 24, 105, -121, 24, 0
     };
 
@@ -68,7 +68,7 @@ public final class GameController {
         random = new Random(System.currentTimeMillis());
         display = Display.getDisplay(midlet);
         try {
-            sound = new Sound(startTone, 1);
+            sound = new Sound(lockTone, 1);
             return;
         } catch (IllegalArgumentException ex) {
             System.out.println(new StringBuffer().append("Error al crear el sound ").append(ex).toString());
@@ -88,7 +88,7 @@ public final class GameController {
     private final void resetGame() {
         try {
             if (sound == null) {
-                sound = new Sound(startTone, 1);
+                sound = new Sound(lockTone, 1);
             }
         } catch (Exception ex) {
         }
@@ -193,7 +193,7 @@ public final class GameController {
                         board.tryPlace(piece);
                         if (soundEnabled) {
                             try {
-                                sound.init(startTone, 1);
+                                sound.init(lockTone, 1);
                                 sound.play(1);
                             } catch (IllegalArgumentException ex) {
                                 System.out.println(new StringBuffer().append("Error al reproducir el player ").append(ex).toString());
@@ -241,7 +241,7 @@ public final class GameController {
                 gameOver = true;
                 if (soundEnabled) {
                     try {
-                        sound.init(dropTone, 1);
+                        sound.init(gameOverTone, 1);
                         sound.play(1);
                         DeviceControl.startVibra(100, 500L);
                     } catch (Exception ex) {
