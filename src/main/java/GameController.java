@@ -354,11 +354,11 @@ public final class GameController {
         board.tryPlace(piece);
     }
 
-    public final int getCanvasState() {
+    public final int getLastKey() {
         return canvas.lastKey;
     }
 
-    public final void finish(int keyCode) {
+    public final void onTitleKey(int keyCode) {
         canvas.drawTitle();
         canvas.refresh();
         if (keyCode == 53) {

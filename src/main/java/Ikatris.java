@@ -18,16 +18,16 @@ public class Ikatris extends MIDlet{
     while(true)
       switch(game.screen){
         case 1: 
-          game.onMenuKey(game.getCanvasState()); 
+          game.onMenuKey(game.getLastKey()); 
           break;
         case 2: 
-          game.update(game.getCanvasState());
+          game.update(game.getLastKey());
           break;
         case 3: 
-          game.onNameKey(game.getCanvasState());
+          game.onNameKey(game.getLastKey());
           break;
         case 4: 
-          game.finish(game.getCanvasState());
+          game.onTitleKey(game.getLastKey());
           break;
       }
   }
