@@ -69,11 +69,10 @@ public final class GameController {
         display = Display.getDisplay(midlet);
         try {
             sound = new Sound(lockTone, 1);
-            return;
         } catch (IllegalArgumentException ex) {
-            System.out.println(new StringBuffer().append("Error al crear el sound ").append(ex).toString());
+            System.out.println("Error al crear el sound " + ex);
         } catch (NullPointerException ex) {
-            System.out.println(new StringBuffer().append("Error al crear el sound ").append(ex).toString());
+            System.out.println("Error al crear el sound " + ex);
         }
     }
 
@@ -167,7 +166,7 @@ public final class GameController {
         if ((hardDrop) || (piece.isDropDue())) {
             keyCode = 53;
         }
-        if (board.state == '\000') {
+        if (board.state == Board.ACTION_IDLE) {
             switch (keyCode) {
                 case 49:
                     board.removePiece(piece);
@@ -196,7 +195,7 @@ public final class GameController {
                                 sound.init(lockTone, 1);
                                 sound.play(1);
                             } catch (IllegalArgumentException ex) {
-                                System.out.println(new StringBuffer().append("Error al reproducir el player ").append(ex).toString());
+                                System.out.println("Error al reproducir el player " + ex);
                             }
                         }
                         hardDrop = false;
@@ -236,7 +235,7 @@ public final class GameController {
             }
         }
         board.update();
-        if ((board.state == '\006') && (!gameOver)) {
+        if (board.state == 6 && !gameOver) {
             if (piece.row <= 0) {
                 gameOver = true;
                 if (soundEnabled) {
@@ -245,11 +244,11 @@ public final class GameController {
                         sound.play(1);
                         DeviceControl.startVibra(100, 500L);
                     } catch (Exception ex) {
-                        System.out.println(new StringBuffer().append("Error al reproducir el sonido ").append(ex).toString());
+                        System.out.println("Error al reproducir el sonido " + ex);
                     }
                 }
             }
-            board.state = '\000';
+            board.state = Board.ACTION_IDLE;
             score.lines += board.linesCleared;
             addLineScore(board.linesCleared);
             board.resetLines();
@@ -302,8 +301,7 @@ public final class GameController {
     }
 
     private final int randomPiece() {
-        int value;
-        return (value = Math.abs(random.nextInt())) % 7 + 1;
+        return Math.abs(random.nextInt()) % 7 + 1;
     }
 
     private final void refreshView() {
@@ -320,16 +318,16 @@ public final class GameController {
         int base = 0;
         int gained = 0;
         switch (lines) {
-            case '\001':
+            case 1:
                 base = 40;
                 break;
-            case '\002':
+            case 2:
                 base = 100;
                 break;
-            case '\003':
+            case 3:
                 base = 300;
                 break;
-            case '\004':
+            case 4:
                 base = 1200;
                 break;
             default:
