@@ -3,6 +3,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -118,10 +119,10 @@ public final class GameController {
     }
 
     public final void onMenuKey(int keyCode) {
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             screen = 2;
         }
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             menu.reset();
         }
         if (keyCode == 83) {
@@ -151,24 +152,24 @@ public final class GameController {
             keyCode = 0;
             menu.recordsDeleted = false;
         }
-        if (keyCode == 2) {
-            keyCode = 52;
+        if (keyCode == Canvas.LEFT) {
+            keyCode = Canvas.KEY_NUM4;
         }
-        if (keyCode == 5) {
-            keyCode = 54;
+        if (keyCode == Canvas.RIGHT) {
+            keyCode = Canvas.KEY_NUM6;
         }
-        if (keyCode == 6) {
-            keyCode = 53;
+        if (keyCode == Canvas.DOWN) {
+            keyCode = Canvas.KEY_NUM5;
         }
-        if (keyCode == 8) {
-            keyCode = 56;
+        if (keyCode == Canvas.FIRE) {
+            keyCode = Canvas.KEY_NUM8;
         }
         if ((hardDrop) || (piece.isDropDue())) {
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
         }
         if (board.state == Board.ACTION_IDLE) {
             switch (keyCode) {
-                case 49:
+                case Canvas.KEY_NUM1:
                     board.removePiece(piece);
                     piece.rotateClockwise();
                     if (!board.tryPlace(piece)) {
@@ -176,7 +177,7 @@ public final class GameController {
                         board.tryPlace(piece);
                     }
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     board.removePiece(piece);
                     piece.rotateCounterClockwise();
                     if (!board.tryPlace(piece)) {
@@ -184,7 +185,7 @@ public final class GameController {
                         board.tryPlace(piece);
                     }
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     board.removePiece(piece);
                     piece.drop();
                     if (!board.tryPlace(piece)) {
@@ -202,7 +203,7 @@ public final class GameController {
                         board.state = 3;
                     }
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     board.removePiece(piece);
                     piece.moveRight();
                     if (board.tryPlace(piece)) {
@@ -212,7 +213,7 @@ public final class GameController {
                         board.tryPlace(piece);
                     }
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     board.removePiece(piece);
                     piece.moveLeft();
                     if (board.tryPlace(piece)) {
@@ -222,7 +223,7 @@ public final class GameController {
                         board.tryPlace(piece);
                     }
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                     hardDrop = true;
                     dropBonus = (char) (17 - piece.row);
                     break;
@@ -359,7 +360,7 @@ public final class GameController {
     public final void onTitleKey(int keyCode) {
         canvas.drawTitle();
         canvas.refresh();
-        if (keyCode == 53) {
+        if (keyCode == Canvas.KEY_NUM5) {
             screen = 1;
         }
     }
