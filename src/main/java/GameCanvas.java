@@ -131,7 +131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable{
     hs.paintTable(graphics, smallFont);
   }
 
-  public final void drawGameOver(String name, int score) {
+  public final void drawNewRecord(String name, int score) {
     graphics.setColor(0);
     graphics.fillRect(0,0, getWidth(), getHeight());
 

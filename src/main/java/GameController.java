@@ -297,7 +297,7 @@ public final class GameController {
         }
         textChars[cursorPos] = charTable[charPos];
         text = String.valueOf(textChars);
-        canvas.drawGameOver(text, score.points);
+        canvas.drawNewRecord(text, score.points);
         canvas.refresh();
     }
 
